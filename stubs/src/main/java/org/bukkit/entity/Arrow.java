@@ -1,0 +1,6 @@
+/* Stand-in for the Paper API (no registry here serves paper-api): only what PaperVelviMex calls. */
+package org.bukkit.entity;
+
+/** An arrow. */
+public class Arrow extends AbstractArrow {
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the Paper API (no registry here serves paper-api): only what PaperVelviMex calls. */
+package org.bukkit.scheduler;
+
+/** A scheduled task. */
+public interface BukkitTask {
+
+    int getTaskId();
+
+    boolean isCancelled();
+
+    void cancel();
+}
