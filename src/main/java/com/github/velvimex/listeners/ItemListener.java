@@ -217,7 +217,7 @@ public class ItemListener implements Listener {
         // Heal attacker
         double currentHealth = attacker.getHealth();
         double maxHealth = attacker.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue();
-        double newHealth = Math.min(currentHealth + (healAmount / 2.0), maxHealth);
+        double newHealth = Math.min(currentHealth + healAmount, maxHealth);
         attacker.setHealth(newHealth);
 
         // Visual effects

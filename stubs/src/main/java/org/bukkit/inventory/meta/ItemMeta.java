@@ -64,6 +64,6 @@ public class ItemMeta implements Cloneable {
         return (displayName != null ? " \"" + plain.serialize(displayName) + "\"" : "")
                 + (lore != null ? " lore=" + lore.stream().map(plain::serialize).collect(Collectors.toList()) : "")
                 + (enchants.isEmpty() ? "" : " enchants=" + enchants)
-                + (modifiers.isEmpty() ? "" : " attributes=" + modifiers) + " data=" + data;
+                + (modifiers.isEmpty() ? "" : " attributes=" + modifiers) + (data.toString().equals("{}") ? "" : " data=" + data);
     }
 }
