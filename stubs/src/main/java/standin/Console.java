@@ -43,9 +43,6 @@ public class Console {
     private final World world;
     private final CommandSender console = new CommandSender() {
         @Override
-        public String getName() { return "CONSOLE"; }
-
-        @Override
         public boolean hasPermission(String permission) { return true; }
 
         @Override

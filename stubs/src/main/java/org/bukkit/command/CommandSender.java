@@ -6,8 +6,6 @@ import net.kyori.adventure.text.Component;
 /** Who runs a command: the console or a player. */
 public interface CommandSender {
 
-    String getName();
-
     boolean hasPermission(String permission);
 
     void sendMessage(Component message);

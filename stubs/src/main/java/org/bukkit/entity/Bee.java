@@ -5,7 +5,6 @@ package org.bukkit.entity;
 public class Bee extends LivingEntity {
     private int anger;
 
-    public int getAnger() { return anger; }
     public void setAnger(int anger) { this.anger = anger; }
     public void setHasStung(boolean stung) { }
     public void setHasNectar(boolean nectar) { }

@@ -34,12 +34,9 @@ public class Entity {
     public Location getLocation() { return location.clone(); }
     public Vector getVelocity() { return velocity.clone(); }
     public void setVelocity(Vector velocity) { this.velocity = velocity.clone(); }
-    public Component customName() { return customName; }
     public void customName(Component name) { customName = name; }
     public void setCustomNameVisible(boolean visible) { }
-    public boolean isGlowing() { return glowing; }
     public void setGlowing(boolean glowing) { this.glowing = glowing; }
-    public int getFireTicks() { return fireTicks; }
     public void setFireTicks(int ticks) { fireTicks = ticks; }
     public void setInvulnerable(boolean invulnerable) { }
     public void setGravity(boolean gravity) { }

@@ -7,7 +7,6 @@ import org.bukkit.block.data.BlockData;
 public class FallingBlock extends Entity {
     private BlockData data;
 
-    public BlockData getBlockData() { return data; }
     public void setBlockData(BlockData data) { this.data = data; }
     public void setDropItem(boolean drop) { }
     public void setHurtEntities(boolean hurt) { }

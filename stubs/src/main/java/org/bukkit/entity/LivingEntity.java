@@ -48,10 +48,6 @@ public class LivingEntity extends Entity {
         return true;
     }
 
-    public PotionEffect getPotionEffect(PotionEffectType type) {
-        return effects.get(type);
-    }
-
     public Location getEyeLocation() {
         return getLocation().add(0, 1.62, 0);
     }

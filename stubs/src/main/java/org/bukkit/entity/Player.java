@@ -24,7 +24,6 @@ public class Player extends LivingEntity implements CommandSender {
         this.op = op;
     }
 
-    @Override
     public String getName() { return name; }
     public boolean isOp() { return op; }
     public boolean isOnline() { return true; }

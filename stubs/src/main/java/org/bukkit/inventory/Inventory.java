@@ -11,7 +11,6 @@ public class Inventory {
         slots = new ItemStack[size];
     }
 
-    public int getSize() { return slots.length; }
     public ItemStack getItem(int slot) { return slots[slot]; }
     public void setItem(int slot, ItemStack item) { slots[slot] = item; }
 

@@ -77,12 +77,6 @@ public class BukkitScheduler {
         }
 
         @Override
-        public int getTaskId() { return id; }
-
-        @Override
-        public boolean isCancelled() { return cancelled; }
-
-        @Override
         public void cancel() { cancelled = true; }
     }
 }

@@ -4,9 +4,5 @@ package org.bukkit.scheduler;
 /** A scheduled task. */
 public interface BukkitTask {
 
-    int getTaskId();
-
-    boolean isCancelled();
-
     void cancel();
 }

@@ -7,15 +7,9 @@ import java.util.UUID;
 
 /** A player profile: an id and its properties. */
 public class PlayerProfile {
-    private final UUID id;
     private final Set<ProfileProperty> properties = new LinkedHashSet<>();
 
     public PlayerProfile(UUID id) {
-        this.id = id;
-    }
-
-    public UUID getId() {
-        return id;
     }
 
     public void setProperty(ProfileProperty property) {

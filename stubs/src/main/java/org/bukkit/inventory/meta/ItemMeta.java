@@ -25,9 +25,7 @@ public class ItemMeta implements Cloneable {
     private Map<Attribute, List<AttributeModifier>> modifiers = new LinkedHashMap<>();
     private PersistentDataContainer data = new PersistentDataContainer();
 
-    public Component displayName() { return displayName; }
     public void displayName(Component name) { displayName = name; }
-    public List<Component> lore() { return lore; }
     public void lore(List<Component> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
     public PersistentDataContainer getPersistentDataContainer() { return data; }
 
