@@ -9,38 +9,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.github.velvimex.managers.LuckyBlockManager;
 import com.github.velvimex.managers.OutcomeManager;
 
-import java.nio.file.Path;
 import java.util.Map;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * /luckyblock, tab completion, the recipe and the calls for other plugins, on the running plugin.
  */
-class CommandsTest {
+class CommandsTest extends ServerTest {
 
     private static final String[] RECIPE = {"craft Steve", "GOLD_INGOT", "GOLD_INGOT", "GOLD_INGOT", "GOLD_INGOT",
             "DROPPER", "GOLD_INGOT", "GOLD_INGOT", "GOLD_INGOT", "GOLD_INGOT"};
-
-    private StandInServer server;
-
-    @BeforeEach
-    void start(@TempDir Path dir) throws Exception {
-        server = new StandInServer(dir);
-        server.run("join Steve op", "join Alex");
-    }
-
-    @AfterEach
-    void stop() {
-        server.close();
-    }
 
     @Test
     void helpForNoOrUnknownSubcommand() {

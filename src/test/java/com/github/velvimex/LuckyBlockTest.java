@@ -4,35 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Placing and breaking Lucky Blocks, the luck-weighted choice and the settings, on the running plugin.
  */
-class LuckyBlockTest {
-
-    private StandInServer server;
-
-    @BeforeEach
-    void start(@TempDir Path dir) throws Exception {
-        server = new StandInServer(dir);
-        server.run("join Steve op", "join Alex");
-    }
-
-    @AfterEach
-    void stop() {
-        server.close();
-    }
+class LuckyBlockTest extends ServerTest {
 
     /**
      * Counts the matches of a pattern.

@@ -5,33 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.Map;
 
 import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Lucky Sword, Bow and Potion, used by players on the running plugin.
  */
-class LuckyItemsTest {
-
-    private StandInServer server;
-
-    @BeforeEach
-    void start(@TempDir Path dir) throws Exception {
-        server = new StandInServer(dir);
-        server.run("join Steve op", "join Alex");
-    }
-
-    @AfterEach
-    void stop() {
-        server.close();
-    }
+class LuckyItemsTest extends ServerTest {
 
     /**
      * Sets the sword's chances, then reloads.

@@ -7,35 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.velvimex.managers.LuckyBlockManager;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
 import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Each outcome, made the only one enabled, reaches its result in the world when a Lucky Block breaks.
  */
-class OutcomesTest {
-
-    private StandInServer server;
-
-    @BeforeEach
-    void start(@TempDir Path dir) throws Exception {
-        server = new StandInServer(dir);
-        server.run("join Steve op");
-    }
-
-    @AfterEach
-    void stop() {
-        server.close();
-    }
+class OutcomesTest extends ServerTest {
 
     /**
      * Breaks a Lucky Block at 2 64 2 with only one outcome enabled, then lets ticks pass.
@@ -79,7 +62,7 @@ class OutcomesTest {
         assertEquals(1, dropped(items::isLuckySword).size());
 
         server.only("treasure.lucky-bow");
-        server.run("join Alex", "lb give Alex", "place Alex 6 64 6", "break Alex 6 64 6", "tick 40");
+        server.run("lb give Alex", "place Alex 6 64 6", "break Alex 6 64 6", "tick 40");
         assertEquals(1, dropped(items::isLuckyBow).size());
         assertEquals(1, count(server.run("entities"), "ITEM ARROW x64"));
     }
@@ -95,14 +78,14 @@ class OutcomesTest {
     void bobTheGiantPoundsAndDropsHisHeart() {
         String spawned = breakWith("mobs.bob-giant", 31) + server.run("entities");
         assertTrue(spawned.contains("title: ☠ Lucky Block! ☠ | Bob the Giant"), spawned);
-        assertTrue(spawned.contains("#2 GIANT \"★ BOB THE GIANT ★\""), spawned);
+        assertTrue(spawned.contains("#3 GIANT \"★ BOB THE GIANT ★\""), spawned);
         assertTrue(spawned.contains("health=100.0 dead=false target=Steve"), spawned);
         String pounded = server.run("tick 120", "entities");
         assertTrue(pounded.contains("[Steve] Bob ground pounds you!"), pounded);
         assertTrue(pounded.contains("PLAYER Steve at (0.5, 64.0, 0.5) health=15.0"), pounded);
 
         for (int i = 0; i < 100; i++) {
-            server.run("attack Steve 2");
+            server.run("attack Steve 3");
         }
         String dead = server.run("tick 1", "entities");
         assertTrue(dead.contains("BOB HAS BEEN DEFEATED!"), dead);
