@@ -130,10 +130,10 @@ public class World {
                 }
             }
         }
-        for (Entity entity : location.getNearbyEntities(power * 2, power * 2, power * 2)) {
+        for (Entity entity : location.getNearbyEntities(power, power, power)) {
             double distance = entity.getLocation().distance(location);
-            if (entity instanceof LivingEntity living && distance <= power * 2) {
-                living.damage((1 - distance / (power * 2)) * 4 * power);
+            if (entity instanceof LivingEntity living && distance <= power) {
+                living.damage((1 - distance / power) * 4 * power);
             }
         }
         playSound(location, Sound.ENTITY_GENERIC_EXPLODE, 4, 1);
