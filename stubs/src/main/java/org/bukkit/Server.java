@@ -71,11 +71,10 @@ public class Server {
         scheduler.cancelTasks(plugin);
     }
 
-    /** plugin.yml's default for a permission: true, op or false; op when it names none. */
-    public boolean getPermissionDefault(String permission, boolean op) {
+    /** Whether plugin.yml gives a permission to players who are not op: only when its default is true. */
+    public boolean getPermissionDefault(String permission) {
         Map<String, Object> settings = plugin.getDescription().getPermissions().get(permission);
-        String def = String.valueOf(settings != null ? settings.getOrDefault("default", "op") : "op");
-        return def.equals("true") || def.equals("op") && op;
+        return settings != null && String.valueOf(settings.get("default")).equals("true");
     }
 
     /** A command by name or alias. */

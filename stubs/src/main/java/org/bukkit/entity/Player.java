@@ -36,7 +36,7 @@ public class Player extends LivingEntity implements CommandSender {
 
     @Override
     public boolean hasPermission(String permission) {
-        return op || permissions.getOrDefault(permission, server.getPermissionDefault(permission, false));
+        return op || permissions.getOrDefault(permission, server.getPermissionDefault(permission));
     }
 
     @Override
