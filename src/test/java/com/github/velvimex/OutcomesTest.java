@@ -11,6 +11,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import org.bukkit.Material;
+import org.bukkit.entity.ArmorStand;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Giant;
 import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -53,6 +57,27 @@ class OutcomesTest extends ServerTest {
         String dropped = server.run("tick 60", "entities");
         assertFalse(dropped.contains("ARMOR_STAND"), dropped);
         assertEquals(4, count(dropped, "ITEM NETHERITE_\\w+ x1 \"Lucky Netherite"), dropped);
+        String spiral = server.run("effects");
+        assertTrue(spiral.contains("particle WITCH"), spiral);
+        server.run("tick 100");
+        assertEquals(spiral, server.run("effects"));
+    }
+
+    @Test
+    void netheriteArmorTakenOffTheStandIsNotDroppedAgain() {
+        breakWith("treasure.netherite-armor", 11);
+        single(ArmorStand.class).getEquipment().setHelmet(new ItemStack(Material.AIR));
+        String dropped = server.run("tick 60", "entities");
+        assertEquals(3, count(dropped, "ITEM NETHERITE_\\w+ x1 \"Lucky Netherite"), dropped);
+        assertFalse(dropped.contains("NETHERITE_HELMET"), dropped);
+    }
+
+    /**
+     * Gets the one entity of a kind in the world.
+     */
+    private <T extends Entity> T single(Class<T> kind) {
+        return server.server().getWorld().getEntities().stream().filter(kind::isInstance).map(kind::cast)
+                .reduce((a, b) -> { throw new AssertionError("more than one " + kind); }).orElseThrow();
     }
 
     @Test
@@ -96,6 +121,15 @@ class OutcomesTest extends ServerTest {
     }
 
     @Test
+    void bobRemovedWithoutAKillDropsNothing() {
+        breakWith("mobs.bob-giant", 31);
+        single(Giant.class).remove();
+        String out = server.run("tick 20", "entities");
+        assertFalse(out.contains("BOB HAS BEEN DEFEATED!"), out);
+        assertFalse(out.contains("ITEM"), out);
+    }
+
+    @Test
     void beeSwarmIsAngryOrFriendly() {
         String out = breakWith("mobs.bee-swarm", 70) + server.run("entities", "inv Steve");
         assertEquals(10, count(out, "#\\d+ BEE"), out);
@@ -122,13 +156,25 @@ class OutcomesTest extends ServerTest {
     }
 
     @Test
+    void cageTrapIsRestoredWhenThePlayerEscapes() {
+        breakWith("structures.cage-trap", 60);
+        String out = server.run("tp Steve 30 64 30", "tick 5", "blocks -1 63 -1 1 69 1");
+        assertTrue(out.contains("You escaped the trap!"), out);
+        assertEquals(9, count(out, "STONE"), out);
+        assertEquals(9, count(out, "\\) "), out);
+    }
+
+    @Test
     void chestTowerStacksFilledChests() {
         server.configure(Map.of("outcomes.structures.chest-tower.tower-height", 3));
         String tower = breakWith("structures.chest-tower", 80) + server.run("blocks 1 64 1 3 70 3");
         for (int y : new int[] {65, 67, 69}) {
             assertTrue(tower.contains("(2.0, " + y + ".0, 2.0) CHEST\n  slot"), tower);
         }
-        assertEquals(3 * 9 - 2, count(tower, "GOLD_BLOCK"), tower);
+        for (int y : new int[] {66, 68}) {
+            assertTrue(tower.contains("(2.0, " + y + ".0, 2.0) GLASS"), "above a chest: " + y);
+        }
+        assertEquals(3 * 8 - 2, count(tower, "GOLD_BLOCK"), tower);
         assertEquals(4, count(tower, "LADDER facing EAST"), tower);
         assertFalse(tower.contains("(2.0, 71.0, 2.0) CHEST"), tower);
     }

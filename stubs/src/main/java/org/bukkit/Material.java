@@ -10,7 +10,7 @@ import org.bukkit.block.data.StandInBlockData;
 public enum Material {
     AIR('R', 64), WATER('R', 64), FIRE('R', 64),
     STONE('S', 64), STONE_BRICKS('S', 64), COBBLESTONE_WALL('S', 64), OAK_FENCE('S', 64), OAK_SLAB('S', 64),
-    OAK_PLANKS('S', 64), GLOWSTONE('S', 64), GOLD_BLOCK('S', 64), IRON_BLOCK('S', 64), DIAMOND_BLOCK('S', 64),
+    OAK_PLANKS('S', 64), GLOWSTONE('S', 64), GOLD_BLOCK('S', 64), GLASS('S', 64), IRON_BLOCK('S', 64), DIAMOND_BLOCK('S', 64),
     MAGMA_BLOCK('S', 64), IRON_BARS('S', 64), CHEST('S', 64), DROPPER('S', 64), LANTERN('S', 64), CHAIN('S', 64),
     ANCIENT_DEBRIS('S', 64), PLAYER_HEAD('S', 64), PLAYER_WALL_HEAD('S', 64),
     LADDER('P', 64), DANDELION('P', 64), POPPY('P', 64), BLUE_ORCHID('P', 64), OXEYE_DAISY('P', 64),

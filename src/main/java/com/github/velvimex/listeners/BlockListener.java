@@ -71,8 +71,9 @@ public class BlockListener implements Listener {
     public void onBlockPlace(@NotNull BlockPlaceEvent event) {
         ItemStack item = event.getItemInHand();
 
-        // Check if it's a Lucky Block
+        // Check if it's a Lucky Block; any other block here means a tracked one is gone
         if (!luckyBlockManager.isLuckyBlock(item)) {
+            placedVelviMex.remove(getLocationKey(event.getBlockPlaced().getLocation()));
             return;
         }
 

@@ -260,7 +260,7 @@ public class ItemListener implements Listener {
         }.runTaskTimer(plugin, 0L, 1L);
 
         // Heal particles around attacker
-        world.spawnParticle(Particle.HEART, attackerLoc.add(0, 0.5, 0), 8, 0.5, 0.5, 0.5, 0);
+        world.spawnParticle(Particle.HEART, attackerLoc.clone().add(0, 0.5, 0), 8, 0.5, 0.5, 0.5, 0);
 
         // Sounds
         world.playSound(attackerLoc, Sound.ENTITY_PLAYER_BURP, 1.0f, 0.5f);
@@ -573,7 +573,7 @@ public class ItemListener implements Listener {
                 EntityType.FIREBALL
         );
         fireball.setShooter(shooter);
-        fireball.setDirection(velocity.normalize());
+        fireball.setDirection(velocity.clone().normalize());
         fireball.setVelocity(velocity.multiply(0.5));
 
         // Set properties based on config

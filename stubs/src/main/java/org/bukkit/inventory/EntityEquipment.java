@@ -3,6 +3,8 @@ package org.bukkit.inventory;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.stream.Stream;
+import org.bukkit.Material;
 
 /** What a mob wears and holds. */
 public class EntityEquipment {
@@ -14,6 +16,12 @@ public class EntityEquipment {
     public void setBoots(ItemStack item) { worn.put("boots", item); }
     public void setItemInMainHand(ItemStack item) { worn.put("hand", item); }
     public void setItemInMainHandDropChance(float chance) { }
+
+    /** Boots, leggings, chestplate and helmet; AIR where a slot is empty. */
+    public ItemStack[] getArmorContents() {
+        return Stream.of("boots", "leggings", "chestplate", "helmet")
+                .map(slot -> worn.getOrDefault(slot, new ItemStack(Material.AIR))).toArray(ItemStack[]::new);
+    }
 
     /** The equipment as text for the console (stand-in helper). */
     public String describe() {

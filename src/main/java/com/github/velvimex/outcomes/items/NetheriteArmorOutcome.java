@@ -165,9 +165,11 @@ public class NetheriteArmorOutcome extends AbstractOutcome {
             if (!armorStand.isDead()) {
                 Location dropLoc = armorStand.getLocation().add(0, 1.5, 0);
                 
-                // Drop armor pieces
-                for (ItemStack piece : armorPieces) {
-                    dropArmorPiece(dropLoc, piece, world);
+                // Drop the armor pieces the stand still wears
+                for (ItemStack piece : armorStand.getEquipment().getArmorContents()) {
+                    if (!piece.getType().isAir()) {
+                        dropArmorPiece(dropLoc, piece, world);
+                    }
                 }
                 
                 armorStand.remove();
@@ -234,8 +236,13 @@ public class NetheriteArmorOutcome extends AbstractOutcome {
             world.spawnParticle(Particle.DRAGON_BREATH, center, 50, 0.5, 0.5, 0.5, 0.1);
             world.spawnParticle(Particle.END_ROD, center, 30, 0.3, 0.3, 0.3, 0.1);
             
-            // Spiral effect
+            // Spiral effect for the 3-second display
+            int[] runs = {0};
             Bukkit.getScheduler().runTaskTimer(plugin, (task) -> {
+                if (runs[0]++ >= 12) {
+                    task.cancel();
+                    return;
+                }
                 for (double y = 0; y < 2; y += 0.2) {
                     double angle = y * 4 * Math.PI;
                     double x = Math.cos(angle) * (1 - y/2);

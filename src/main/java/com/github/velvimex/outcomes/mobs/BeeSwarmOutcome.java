@@ -186,7 +186,7 @@ public class BeeSwarmOutcome extends AbstractOutcome {
                 // Pull straggling bees back toward the target
                 if (tick % 10 == 0 && !target.isDead()) {
                     for (Bee bee : swarm) {
-                        if (bee.isDead()) continue;
+                        if (bee.isDead() || !bee.getWorld().equals(target.getWorld())) continue;
                         
                         double distance = bee.getLocation().distance(target.getLocation());
                         if (distance > 15) {
@@ -272,11 +272,11 @@ public class BeeSwarmOutcome extends AbstractOutcome {
     
     private void giveFriendlyRewards(@NotNull Player player) {
         runDelayed(() -> {
-            // Give honey items
+            // Give honey items, dropping what does not fit at the player's feet
             player.getInventory().addItem(
                 new ItemStack(Material.HONEYCOMB, 16),
                 new ItemStack(Material.HONEY_BOTTLE, 8)
-            );
+            ).values().forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
             
             player.sendMessage(Component.text("  ➤ Received 16 Honeycomb and 8 Honey Bottles!")
                 .color(NamedTextColor.GOLD));

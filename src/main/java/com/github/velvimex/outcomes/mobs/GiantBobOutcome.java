@@ -180,7 +180,10 @@ public class GiantBobOutcome extends AbstractOutcome {
             @Override
             public void run() {
                 if (bob.isDead()) {
-                    onBobDeath(bob.getLocation());
+                    // Only a killed Bob drops his loot, not one that was removed
+                    if (bob.getHealth() <= 0) {
+                        onBobDeath(bob.getLocation());
+                    }
                     cancel();
                     return;
                 }

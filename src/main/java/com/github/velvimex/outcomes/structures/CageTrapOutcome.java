@@ -270,10 +270,12 @@ public class CageTrapOutcome extends AbstractOutcome {
                 }
 
                 Location playerLoc = player.getLocation();
-                double distance = playerLoc.distance(cageCenter.clone().add(0.5, CAGE_HEIGHT / 2.0, 0.5));
+                double distance = !cageCenter.getWorld().equals(playerLoc.getWorld()) ? Double.MAX_VALUE
+                    : playerLoc.distance(cageCenter.clone().add(0.5, CAGE_HEIGHT / 2.0, 0.5));
 
-                // Check if player broke out (more than 10 blocks away)
+                // Check if player broke out (more than 10 blocks away, or in another world)
                 if (distance > 10) {
+                    cleanupCage(originalBlocks);
                     player.sendMessage(Component.text("✦ You escaped the trap!")
                         .color(NamedTextColor.GREEN).decoration(TextDecoration.BOLD, true));
                     playSound(playerLoc, Sound.UI_TOAST_CHALLENGE_COMPLETE, 1.0f, 1.2f);

@@ -156,9 +156,9 @@ public class ChestTowerOutcome extends AbstractOutcome {
                 Location loc = center.clone().add(x, 0, z);
                 Block block = loc.getBlock();
 
-                // Only place if air or non-solid
+                // Only place if air or non-solid; glass in the centre keeps the chest below openable
                 if (block.getType().isAir() || !block.getType().isSolid()) {
-                    block.setType(Material.GOLD_BLOCK);
+                    block.setType(x == 0 && z == 0 ? Material.GLASS : Material.GOLD_BLOCK);
                 }
             }
         }
