@@ -39,7 +39,7 @@ public class BlockListener implements Listener {
     private final OutcomeManager outcomeManager;
     
     // Map to track placed Lucky Blocks: world:x:y:z -> luckLevel
-    private final Map<String, Integer> placedVelviMex;
+    private final Map<String, Integer> placedLuckyBlocks;
     
     // Anti-spam cooldown
     private final Map<UUID, Long> breakCooldowns;
@@ -58,7 +58,7 @@ public class BlockListener implements Listener {
         this.plugin = plugin;
         this.luckyBlockManager = plugin.getLuckyBlockManager();
         this.outcomeManager = plugin.getOutcomeManager();
-        this.placedVelviMex = new HashMap<>();
+        this.placedLuckyBlocks = new HashMap<>();
         this.breakCooldowns = new HashMap<>();
     }
 
@@ -73,7 +73,7 @@ public class BlockListener implements Listener {
 
         // Check if it's a Lucky Block; any other block here means a tracked one is gone
         if (!luckyBlockManager.isLuckyBlock(item)) {
-            placedVelviMex.remove(getLocationKey(event.getBlockPlaced().getLocation()));
+            placedLuckyBlocks.remove(getLocationKey(event.getBlockPlaced().getLocation()));
             return;
         }
 
@@ -85,7 +85,7 @@ public class BlockListener implements Listener {
         
         // Record this location with its luck level
         String locationKey = getLocationKey(block.getLocation());
-        placedVelviMex.put(locationKey, luckLevel);
+        placedLuckyBlocks.put(locationKey, luckLevel);
 
         // Visual effect
         playPlaceEffects(block.getLocation());
@@ -120,7 +120,7 @@ public class BlockListener implements Listener {
 
         // Get stored luck level from our tracking map
         String locationKey = getLocationKey(block.getLocation());
-        Integer luckLevel = placedVelviMex.get(locationKey);
+        Integer luckLevel = placedLuckyBlocks.get(locationKey);
         
         // If not in our map, this is not a Lucky Block we track
         if (luckLevel == null) {
@@ -155,7 +155,7 @@ public class BlockListener implements Listener {
 
         // Remove the block and tracking data
         block.setType(Material.AIR);
-        placedVelviMex.remove(locationKey);
+        placedLuckyBlocks.remove(locationKey);
 
         // Location used for outcome spawning
         Location breakLocation = block.getLocation();
@@ -290,7 +290,7 @@ public class BlockListener implements Listener {
      */
     public boolean isLuckyBlockAt(@NotNull Location location) {
         String locationKey = getLocationKey(location);
-        return placedVelviMex.containsKey(locationKey);
+        return placedLuckyBlocks.containsKey(locationKey);
     }
 
     /**
@@ -302,7 +302,7 @@ public class BlockListener implements Listener {
     @Nullable
     public Integer getLuckLevelAt(@NotNull Location location) {
         String locationKey = getLocationKey(location);
-        return placedVelviMex.get(locationKey);
+        return placedLuckyBlocks.get(locationKey);
     }
 
     /**
@@ -311,14 +311,14 @@ public class BlockListener implements Listener {
      * @return Number of tracked Lucky Blocks
      */
     public int getPlacedCount() {
-        return placedVelviMex.size();
+        return placedLuckyBlocks.size();
     }
 
     /**
      * Clear all tracked Lucky Blocks and cooldowns.
      */
     public void clearTracking() {
-        placedVelviMex.clear();
+        placedLuckyBlocks.clear();
         breakCooldowns.clear();
     }
     
@@ -329,6 +329,6 @@ public class BlockListener implements Listener {
      */
     public void removeTracking(@NotNull Location location) {
         String locationKey = getLocationKey(location);
-        placedVelviMex.remove(locationKey);
+        placedLuckyBlocks.remove(locationKey);
     }
 }
