@@ -10,6 +10,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.minimessage.MiniMessage;
 
 import org.bukkit.command.Command;
@@ -143,8 +145,8 @@ public class PaperVelviMex extends JavaPlugin implements TabCompleter {
         }
         
         target.getInventory().addItem(luckyBlockManager.createLuckyBlock(luck));
-        sender.sendMessage(net.kyori.adventure.text.Component.text("Gave Lucky Block (Luck: " + luck + ") to " + target.getName())
-                .color(net.kyori.adventure.text.format.NamedTextColor.GREEN));
+        sender.sendMessage(Component.text("Gave Lucky Block (Luck: " + luck + ") to " + target.getName())
+                .color(NamedTextColor.GREEN));
     }
 
     /**
@@ -157,18 +159,18 @@ public class PaperVelviMex extends JavaPlugin implements TabCompleter {
         switch (type) {
             case "sword" -> {
                 target.getInventory().addItem(luckyBlockManager.createLuckySword());
-                sender.sendMessage(net.kyori.adventure.text.Component.text("Gave Lucky Sword to " + target.getName())
-                        .color(net.kyori.adventure.text.format.NamedTextColor.GREEN));
+                sender.sendMessage(Component.text("Gave Lucky Sword to " + target.getName())
+                        .color(NamedTextColor.GREEN));
             }
             case "bow" -> {
                 target.getInventory().addItem(luckyBlockManager.createLuckyBow());
-                sender.sendMessage(net.kyori.adventure.text.Component.text("Gave Lucky Bow to " + target.getName())
-                        .color(net.kyori.adventure.text.format.NamedTextColor.GREEN));
+                sender.sendMessage(Component.text("Gave Lucky Bow to " + target.getName())
+                        .color(NamedTextColor.GREEN));
             }
             case "potion" -> {
                 target.getInventory().addItem(luckyBlockManager.createLuckyPotion());
-                sender.sendMessage(net.kyori.adventure.text.Component.text("Gave Lucky Potion to " + target.getName())
-                        .color(net.kyori.adventure.text.format.NamedTextColor.GREEN));
+                sender.sendMessage(Component.text("Gave Lucky Potion to " + target.getName())
+                        .color(NamedTextColor.GREEN));
             }
         }
     }
@@ -190,8 +192,8 @@ public class PaperVelviMex extends JavaPlugin implements TabCompleter {
         } else if (sender instanceof Player) {
             target = (Player) sender;
         } else {
-            sender.sendMessage(net.kyori.adventure.text.Component.text("Please specify a player!")
-                    .color(net.kyori.adventure.text.format.NamedTextColor.RED));
+            sender.sendMessage(Component.text("Please specify a player!")
+                    .color(NamedTextColor.RED));
             return null;
         }
         
@@ -215,30 +217,30 @@ public class PaperVelviMex extends JavaPlugin implements TabCompleter {
      * Send help message to sender.
      */
     private void sendHelp(CommandSender sender) {
-        sender.sendMessage(net.kyori.adventure.text.Component.empty());
-        sender.sendMessage(net.kyori.adventure.text.Component.text("══════ VelviMex Commands ══════")
-                .color(net.kyori.adventure.text.format.NamedTextColor.GOLD));
-        sender.sendMessage(net.kyori.adventure.text.Component.text("/lb give [player] [luck]")
-                .color(net.kyori.adventure.text.format.NamedTextColor.YELLOW)
-                .append(net.kyori.adventure.text.Component.text(" - Give a Lucky Block")
-                        .color(net.kyori.adventure.text.format.NamedTextColor.GRAY)));
-        sender.sendMessage(net.kyori.adventure.text.Component.text("/lb givesword [player]")
-                .color(net.kyori.adventure.text.format.NamedTextColor.YELLOW)
-                .append(net.kyori.adventure.text.Component.text(" - Give a Lucky Sword")
-                        .color(net.kyori.adventure.text.format.NamedTextColor.GRAY)));
-        sender.sendMessage(net.kyori.adventure.text.Component.text("/lb givebow [player]")
-                .color(net.kyori.adventure.text.format.NamedTextColor.YELLOW)
-                .append(net.kyori.adventure.text.Component.text(" - Give a Lucky Bow")
-                        .color(net.kyori.adventure.text.format.NamedTextColor.GRAY)));
-        sender.sendMessage(net.kyori.adventure.text.Component.text("/lb givepotion [player]")
-                .color(net.kyori.adventure.text.format.NamedTextColor.YELLOW)
-                .append(net.kyori.adventure.text.Component.text(" - Give a Lucky Potion")
-                        .color(net.kyori.adventure.text.format.NamedTextColor.GRAY)));
-        sender.sendMessage(net.kyori.adventure.text.Component.text("/lb reload")
-                .color(net.kyori.adventure.text.format.NamedTextColor.YELLOW)
-                .append(net.kyori.adventure.text.Component.text(" - Reload configuration")
-                        .color(net.kyori.adventure.text.format.NamedTextColor.GRAY)));
-        sender.sendMessage(net.kyori.adventure.text.Component.empty());
+        sender.sendMessage(Component.empty());
+        sender.sendMessage(Component.text("══════ VelviMex Commands ══════")
+                .color(NamedTextColor.GOLD));
+        sender.sendMessage(Component.text("/lb give [player] [luck]")
+                .color(NamedTextColor.YELLOW)
+                .append(Component.text(" - Give a Lucky Block")
+                        .color(NamedTextColor.GRAY)));
+        sender.sendMessage(Component.text("/lb givesword [player]")
+                .color(NamedTextColor.YELLOW)
+                .append(Component.text(" - Give a Lucky Sword")
+                        .color(NamedTextColor.GRAY)));
+        sender.sendMessage(Component.text("/lb givebow [player]")
+                .color(NamedTextColor.YELLOW)
+                .append(Component.text(" - Give a Lucky Bow")
+                        .color(NamedTextColor.GRAY)));
+        sender.sendMessage(Component.text("/lb givepotion [player]")
+                .color(NamedTextColor.YELLOW)
+                .append(Component.text(" - Give a Lucky Potion")
+                        .color(NamedTextColor.GRAY)));
+        sender.sendMessage(Component.text("/lb reload")
+                .color(NamedTextColor.YELLOW)
+                .append(Component.text(" - Reload configuration")
+                        .color(NamedTextColor.GRAY)));
+        sender.sendMessage(Component.empty());
     }
 
     @Override
@@ -271,8 +273,8 @@ public class PaperVelviMex extends JavaPlugin implements TabCompleter {
     /**
      * Parse a message string using MiniMessage format.
      */
-    private net.kyori.adventure.text.Component parseMessage(String message) {
-        if (message == null) return net.kyori.adventure.text.Component.empty();
+    private Component parseMessage(String message) {
+        if (message == null) return Component.empty();
         return miniMessage.deserialize(message);
     }
 

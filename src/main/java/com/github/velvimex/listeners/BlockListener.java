@@ -1,5 +1,7 @@
 package com.github.velvimex.listeners;
 
+import com.destroystokyo.paper.profile.PlayerProfile;
+import com.destroystokyo.paper.profile.ProfileProperty;
 import com.github.velvimex.PaperVelviMex;
 import com.github.velvimex.managers.LuckyBlockManager;
 import com.github.velvimex.managers.OutcomeManager;
@@ -7,6 +9,9 @@ import com.github.velvimex.managers.OutcomeManager;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.format.NamedTextColor;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -91,9 +96,9 @@ public class BlockListener implements Listener {
         playPlaceEffects(block.getLocation());
 
         if (player.hasPermission("velvimex.admin")) {
-            player.sendMessage(net.kyori.adventure.text.Component.text(
+            player.sendMessage(Component.text(
                 "Placed Lucky Block with luck: " + luckLevel)
-                .color(net.kyori.adventure.text.format.NamedTextColor.GRAY));
+                .color(NamedTextColor.GRAY));
         }
     }
 
@@ -134,9 +139,9 @@ public class BlockListener implements Listener {
         // Permission check
         if (!player.hasPermission("velvimex.break")) {
             event.setCancelled(true);
-            player.sendMessage(net.kyori.adventure.text.Component.text(
+            player.sendMessage(Component.text(
                 "You don't have permission to break Lucky Blocks!")
-                .color(net.kyori.adventure.text.format.NamedTextColor.RED));
+                .color(NamedTextColor.RED));
             return;
         }
 
@@ -182,12 +187,12 @@ public class BlockListener implements Listener {
         }
 
         try {
-            com.destroystokyo.paper.profile.PlayerProfile profile = skull.getPlayerProfile();
+            PlayerProfile profile = skull.getPlayerProfile();
             if (profile == null) {
                 return null;
             }
 
-            for (com.destroystokyo.paper.profile.ProfileProperty property : profile.getProperties()) {
+            for (ProfileProperty property : profile.getProperties()) {
                 if ("textures".equals(property.getName())) {
                     String textureValue = property.getValue();
                     // Check if this is our Lucky Block texture

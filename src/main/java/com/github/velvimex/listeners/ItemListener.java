@@ -11,6 +11,7 @@ import java.util.concurrent.ThreadLocalRandom;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
+import net.kyori.adventure.text.format.TextDecoration;
 
 import org.bukkit.Color;
 import org.bukkit.Location;
@@ -154,7 +155,7 @@ public class ItemListener implements Listener {
         attacker.sendMessage(
                 Component.text("⚔ ").color(NamedTextColor.GOLD)
                         .append(Component.text("Arrow Stream!").color(NamedTextColor.YELLOW)
-                                .decoration(net.kyori.adventure.text.format.TextDecoration.BOLD, true))
+                                .decoration(TextDecoration.BOLD, true))
         );
 
         // Play draw sound
@@ -224,7 +225,7 @@ public class ItemListener implements Listener {
         attacker.sendMessage(
                 Component.text("❤ ").color(NamedTextColor.DARK_RED)
                         .append(Component.text("Vampirism! ").color(NamedTextColor.RED)
-                                .decoration(net.kyori.adventure.text.format.TextDecoration.BOLD, true))
+                                .decoration(TextDecoration.BOLD, true))
                         .append(Component.text("+" + (healAmount / 2) + " hearts").color(NamedTextColor.LIGHT_PURPLE))
         );
 
@@ -280,7 +281,7 @@ public class ItemListener implements Listener {
         attacker.sendMessage(
                 Component.text("👁 ").color(NamedTextColor.DARK_PURPLE)
                         .append(Component.text("Blindness!").color(NamedTextColor.LIGHT_PURPLE)
-                                .decoration(net.kyori.adventure.text.format.TextDecoration.BOLD, true))
+                                .decoration(TextDecoration.BOLD, true))
         );
 
         if (victim instanceof Player victimPlayer) {
@@ -392,7 +393,7 @@ public class ItemListener implements Listener {
         shooter.sendMessage(
                 Component.text("💣 ").color(NamedTextColor.RED)
                         .append(Component.text("Explosive Arrow!").color(NamedTextColor.DARK_RED)
-                                .decoration(net.kyori.adventure.text.format.TextDecoration.BOLD, true))
+                                .decoration(TextDecoration.BOLD, true))
         );
 
         // Spawn primed TNT as projectile
@@ -446,7 +447,7 @@ public class ItemListener implements Listener {
         shooter.sendMessage(
                 Component.text("🔥 ").color(NamedTextColor.GOLD)
                         .append(Component.text("Molten Arrow!").color(NamedTextColor.RED)
-                                .decoration(net.kyori.adventure.text.format.TextDecoration.BOLD, true))
+                                .decoration(TextDecoration.BOLD, true))
         );
 
         // Spawn falling magma block as projectile
@@ -564,7 +565,7 @@ public class ItemListener implements Listener {
         shooter.sendMessage(
                 Component.text("☄ ").color(NamedTextColor.DARK_RED)
                         .append(Component.text("Meteorite!").color(NamedTextColor.RED)
-                                .decoration(net.kyori.adventure.text.format.TextDecoration.BOLD, true))
+                                .decoration(TextDecoration.BOLD, true))
         );
 
         // Spawn large fireball as meteorite
@@ -647,7 +648,7 @@ public class ItemListener implements Listener {
         thrower.sendMessage(
                 Component.text("✦ ").color(NamedTextColor.GOLD)
                         .append(Component.text("Lucky Potion Activated!").color(NamedTextColor.YELLOW)
-                                .decoration(net.kyori.adventure.text.format.TextDecoration.BOLD, true))
+                                .decoration(TextDecoration.BOLD, true))
         );
 
         // Execute random outcome at impact location
