@@ -189,8 +189,8 @@ public class PaperVelviMex extends JavaPlugin implements TabCompleter {
                         "<red>Player not found!</red>")));
                 return null;
             }
-        } else if (sender instanceof Player) {
-            target = (Player) sender;
+        } else if (sender instanceof Player player) {
+            target = player;
         } else {
             sender.sendMessage(Component.text("Please specify a player!")
                     .color(NamedTextColor.RED));

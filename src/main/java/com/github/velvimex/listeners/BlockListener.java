@@ -223,7 +223,7 @@ public class BlockListener implements Listener {
         if (lastBreak == null) {
             return false;
         }
-        return System.currentTimeMillis() - lastBreak < BlockListener.COOLDOWN_MS;
+        return System.currentTimeMillis() - lastBreak < COOLDOWN_MS;
     }
 
     /**

@@ -493,9 +493,9 @@ public class ItemListener implements Listener {
 
                 // Check for entity collision (avoid shooter)
                 lastLoc.getNearbyEntities(1.5, 1.5, 1.5).forEach(nearbyEntity -> {
-                    if (nearbyEntity instanceof LivingEntity && nearbyEntity != shooter) {
-                        ((LivingEntity) nearbyEntity).setFireTicks(60);
-                        ((LivingEntity) nearbyEntity).damage(3.0, shooter);
+                    if (nearbyEntity instanceof LivingEntity living && nearbyEntity != shooter) {
+                        living.setFireTicks(60);
+                        living.damage(3.0, shooter);
                     }
                 });
 
@@ -544,9 +544,9 @@ public class ItemListener implements Listener {
 
         // Apply fire effect to nearby entities
         location.getNearbyEntities(3.0, 2.0, 3.0).forEach(entity -> {
-            if (entity instanceof LivingEntity) {
-                ((LivingEntity) entity).setFireTicks(80);
-                ((LivingEntity) entity).damage(5.0);
+            if (entity instanceof LivingEntity living) {
+                living.setFireTicks(80);
+                living.damage(5.0);
             }
         });
     }
