@@ -53,8 +53,7 @@ public class DiamondOutcome extends AbstractOutcome {
         
         // Spawn diamonds one by one for effect
         for (int i = 0; i < amount; i++) {
-            final int index = i;
-            runDelayed(() -> spawnDiamondDrop(center, world), index * 3L);
+            runDelayed(() -> spawnDiamondDrop(center, world), i * 3L);
         }
         
         // Message to player

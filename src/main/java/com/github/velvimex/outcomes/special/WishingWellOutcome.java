@@ -249,7 +249,6 @@ public class WishingWellOutcome extends AbstractOutcome {
         
         // Spawn a few gold ingots as extra reward after the fountain effect
         for (int i = 0; i < 5; i++) {
-            final long delay = i * 3L;
             runDelayed(() -> {
                 ItemStack ingot = new ItemStack(Material.GOLD_INGOT);
                 Item item = world.dropItem(center, ingot);
@@ -260,7 +259,7 @@ public class WishingWellOutcome extends AbstractOutcome {
                 );
                 item.setVelocity(velocity);
                 item.setGlowing(true);
-            }, delay);
+            }, i * 3L);
         }
         
         // Final sound effect
