@@ -4,7 +4,6 @@ import com.github.velvimex.PaperVelviMex;
 import com.github.velvimex.outcomes.AbstractOutcome;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
 
